@@ -5,12 +5,8 @@ import com.ibm.crypto.provider.RSAPrivateCrtKey;
 import com.ibm.crypto.provider.RSAPublicKey;
 import com.ibm.misc.BASE64Decoder;
 import com.ibm.misc.BASE64Encoder;
-import com.ibm.misc.CharacterDecoder;
-import com.ibm.misc.CharacterEncoder;
 import com.ibm.security.pkcs8.EncryptedPrivateKeyInfo;
 import com.ibm.security.pkcs8.PrivateKeyInfo;
-import com.ibm.security.pkcsutil.PKCSDerObject;
-import com.ibm.security.x509.X509Key;
 
 import java.io.FileInputStream;
 import java.security.KeyFactory;
