@@ -5,7 +5,6 @@ package com.ibm.security.pkcs8;
 import com.ibm.misc.BASE64Decoder;
 import com.ibm.misc.BASE64Encoder;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,11 +35,9 @@ public class EncryptedPrivateKeyInfo {
 
     /** Reads the DER encoding from the file, or its Base64 text when base64 is true. */
     public EncryptedPrivateKeyInfo(String filename, boolean base64) throws IOException {
-        byte[] encoded;
-        try (FileInputStream in = new FileInputStream(filename)) {
-            encoded = base64 ? new BASE64Decoder().decodeBuffer(in) : in.readAllBytes();
-        }
-        info = new javax.crypto.EncryptedPrivateKeyInfo(encoded);
+        byte[] encoded = Files.readAllBytes(Paths.get(filename));
+        info = new javax.crypto.EncryptedPrivateKeyInfo(
+                base64 ? new BASE64Decoder().decodeBuffer(new String(encoded)) : encoded);
     }
 
     /** Writes the DER encoding to the file, or its Base64 text when base64 is true. */
