@@ -142,13 +142,12 @@ public class Credentials {
             System.out.println("Credentials.isvalidate(2):" + e.toString());
             return false;
         }
-        ssiAuth = temp;
 
 
         if (!SecurityTool.verify(pubKey, temp, this.getSSISign())) {
             return false;
         }
-        StringTokenizer st = new StringTokenizer(this.getSSIAuth(), ":");
+        StringTokenizer st = new StringTokenizer(temp, ":");
         try {
             String uname = st.nextToken();
             String tss = st.nextToken().substring(6);
@@ -194,13 +193,12 @@ public class Credentials {
             System.out.println("Credentials.isvalidate(3):" + e.toString());
             return false;
         }
-        ssiAuth = temp;
 
 
         if (!SecurityTool.verify(pubKey, temp, this.getSSISign())) {
             return false;
         }
-        StringTokenizer st = new StringTokenizer(this.getSSIAuth(), ":");
+        StringTokenizer st = new StringTokenizer(temp, ":");
         try {
             String uname = st.nextToken();
 
@@ -321,7 +319,6 @@ public class Credentials {
             System.out.println("Credentials.isvalidate(1):" + e.toString());
             return false;
         }
-        ssiAuth = temp;
 
         if (!SecurityTool.verify(pubKey, temp, this.getSSISign())) {
             return false;
@@ -329,6 +326,9 @@ public class Credentials {
         try {
             Vector v = getString(temp, ":");
             if (v == null) {
+                return false;
+            }
+            if (System.currentTimeMillis() - Long.parseLong((String) v.get(2)) > Long.parseLong((String) v.get(1))) {
                 return false;
             }
 

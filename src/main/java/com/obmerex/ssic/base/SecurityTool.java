@@ -300,8 +300,12 @@ public class SecurityTool {
             FileInputStream fis = new FileInputStream(filename);
             
             BASE64Decoder base64decoder = new BASE64Decoder();
-            byte[] publicKeyBytes = base64decoder.decodeBuffer(fis);
-            fis.close();
+            byte[] publicKeyBytes;
+            try {
+                publicKeyBytes = base64decoder.decodeBuffer(fis);
+            } finally {
+                fis.close();
+            }
             
             return new RSAPublicKey(publicKeyBytes);
             
@@ -367,8 +371,8 @@ public class SecurityTool {
             throw new PKIException(ex.toString());
         }
     
-        // Use a 1024 bit key size
-        rsaKeyPairGen.initialize(1024);
+        // Use a 2048 bit key size
+        rsaKeyPairGen.initialize(2048);
     
         // Generate the RSA key pair
         rsaKeyPair = rsaKeyPairGen.generateKeyPair();

@@ -240,6 +240,7 @@ public class ServerSideAuthenticator {
                 return false;
             }
             catch (Exception e) {
+                System.out.println("Failed to redirect to the SSI server! Exception: " + e.getMessage());
                 return false;
             }		
         }
@@ -247,10 +248,15 @@ public class ServerSideAuthenticator {
         Credentials cred = null;
         try {
             cred = new Credentials(ssiAuth, ssiSign);
+            if (!cred.isvalidate(getSSIPublicKey(), getPrivateKey())) {
+                response.sendRedirect(getErrorPageName());
+                return false;
+            }
             request.setAttribute("ssiCredentials", cred);
             return true;
         }
         catch (Throwable e) {
+            System.out.println("Failed to sign in! Exception: " + e.getMessage());
             return false;
         }
     }	

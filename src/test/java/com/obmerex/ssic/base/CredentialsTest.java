@@ -55,6 +55,11 @@ public class CredentialsTest {
                 .isvalidate(service.getPublicKey(), service.getPrivateKey(), "0"));
         assertTrue(new Credentials(expired.getSSIAuth(), expired.getSSISign())
                 .isvalidate(service.getPublicKey(), service.getPrivateKey(), "1"));
+
+        Credentials details = new Credentials(new SSICUserInfo("bob", "Bob Smith", "M", "1970-01-01",
+                "E042", "Accounts"), "-1000");
+        details.generate(service.getPrivateKey());
+        assertFalse(new Credentials(details.getSSIAuth(), details.getSSISign()).isvalidate(service.getPublicKey()));
     }
 
     @Test

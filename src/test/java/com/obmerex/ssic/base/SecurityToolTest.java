@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.util.Base64;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,6 +45,7 @@ public class SecurityToolTest {
         PublicKey pub = SecurityTool.readPublicKey("SSIC", path);
         PrivateKey priv = SecurityTool.readPrivateKey("SSIC", "secret", path);
         assertTrue(SecurityTool.verify(pub, "msg", SecurityTool.sign(priv, "msg")));
+        assertEquals(2048 / 8, Base64.getMimeDecoder().decode(SecurityTool.sign(priv, "msg")).length);
         assertRefused("SSIC", "wrong", path);
     }
 

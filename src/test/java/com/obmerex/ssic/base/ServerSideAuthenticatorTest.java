@@ -48,6 +48,13 @@ public class ServerSideAuthenticatorTest {
         service.initialize("secret", path);
         Credentials issued = new Credentials(new SSICUser("alice"), "60000");
         issued.generate(service.getPublicKey(), service.getPrivateKey());
+        Credentials other = new Credentials(new SSICUser("bob"), "60000");
+        other.generate(service.getPublicKey(), service.getPrivateKey());
+        auth.setSSIPublicKey(service.getPublicKey());
+
+        HttpServletResponse forged = mock(HttpServletResponse.class);
+        assertFalse(auth.execute(request, forged, issued.getSSIAuth(), other.getSSISign()));
+        verify(forged).sendRedirect("/uniform_attestation/logonerror.jsp");
 
         HttpServletResponse signedIn = mock(HttpServletResponse.class);
         assertTrue(auth.execute(request, signedIn, issued.getSSIAuth(), issued.getSSISign()));
