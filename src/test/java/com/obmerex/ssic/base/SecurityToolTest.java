@@ -44,8 +44,9 @@ public class SecurityToolTest {
         assertTrue(new File(path, "SSIC.pri").isFile());
         PublicKey pub = SecurityTool.readPublicKey("SSIC", path);
         PrivateKey priv = SecurityTool.readPrivateKey("SSIC", "secret", path);
-        assertTrue(SecurityTool.verify(pub, "msg", SecurityTool.sign(priv, "msg")));
-        assertEquals(2048 / 8, Base64.getMimeDecoder().decode(SecurityTool.sign(priv, "msg")).length);
+        String sig = SecurityTool.sign(priv, "msg");
+        assertTrue(SecurityTool.verify(pub, "msg", sig));
+        assertEquals(2048 / 8, Base64.getMimeDecoder().decode(sig).length);
         assertRefused("SSIC", "wrong", path);
     }
 
