@@ -320,7 +320,6 @@ public class SecurityTool {
           try {
 
             
-            PrivateKey rsaPriv = null;
             byte[] keyBytes;            
             char []passwordChars;
 
@@ -331,8 +330,7 @@ public class SecurityTool {
             privKeyPasswd.getChars(0, privKeyPasswd.length(), passwordChars, 0);
 
             // decrypt the private key PKCS8 object with password
-            EncryptedPrivateKeyInfo encryptedKeyInfo = null;
-            encryptedKeyInfo = new EncryptedPrivateKeyInfo(filename, true);
+            EncryptedPrivateKeyInfo encryptedKeyInfo = new EncryptedPrivateKeyInfo(filename, true);
             keyBytes = encryptedKeyInfo.decrypt(passwordChars);
 
             // Now we have the decrypted private key...
@@ -349,10 +347,7 @@ public class SecurityTool {
           
             // Generate a PrivateKey Object, which is needed when we do
             // a signature
-            rsaPriv =  keyFact.generatePrivate(keySpec);
-            
-            
-            return rsaPriv;
+            return keyFact.generatePrivate(keySpec);
           }  catch (Exception ex) {
                 throw new PKIException(ex.toString());
           }
@@ -399,11 +394,9 @@ public class SecurityTool {
             privKeyPasswd.getChars(0, privKeyPasswd.length(), passwordChars, 0);
 
             // create a PrivateKeyInfo object
-            PrivateKeyInfo keyInfo = null;
-            keyInfo = new PrivateKeyInfo(keyBytes);
+            PrivateKeyInfo keyInfo = new PrivateKeyInfo(keyBytes);
 
-            EncryptedPrivateKeyInfo encryptedKeyInfo = null;
-            encryptedKeyInfo = new EncryptedPrivateKeyInfo(passwordChars, keyInfo, "SHA", "3KeyTripleDES");
+            EncryptedPrivateKeyInfo encryptedKeyInfo = new EncryptedPrivateKeyInfo(passwordChars, keyInfo, "SHA", "3KeyTripleDES");
             
             encryptedKeyInfo.write(filename + ".pri",true);
             
@@ -429,8 +422,7 @@ public class SecurityTool {
             OldprivKeyPasswd.getChars(0, OldprivKeyPasswd.length(), oldpasswordChars, 0);
 
             // decrypt the private key PKCS8 object with password
-            EncryptedPrivateKeyInfo encryptedKeyInfo = null;
-            encryptedKeyInfo = new EncryptedPrivateKeyInfo(filename, true);
+            EncryptedPrivateKeyInfo encryptedKeyInfo = new EncryptedPrivateKeyInfo(filename, true);
 
             keyBytes = encryptedKeyInfo.decrypt(oldpasswordChars);
             
