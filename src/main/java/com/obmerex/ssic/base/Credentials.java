@@ -275,15 +275,14 @@ public class Credentials {
         return userinfo;
     }
 
-    private Vector getString(String ssistring, String ch) {
-        Vector v = null;
+    private Vector getFields(String ssistring, String ch) {
         try {
-            v = new Vector();
+            Vector v = new Vector();
             StringTokenizer st = new StringTokenizer(ssistring, ch);
             String uname = st.nextToken().substring(8);
             String tss = st.nextToken().substring(6);
             String tsinterval = st.nextToken().substring(10);
-            String Version = st.nextToken().substring(7);
+            String version = st.nextToken().substring(7);
 
             String name = st.nextToken().substring(4);
             String gender = st.nextToken().substring(6);
@@ -293,7 +292,7 @@ public class Credentials {
             v.add(0, uname);
             v.add(1, tss);
             v.add(2, tsinterval);
-            v.add(3, Version);
+            v.add(3, version);
             v.add(4, name);
             v.add(5, gender);
             v.add(6, birthday);
@@ -301,7 +300,7 @@ public class Credentials {
             v.add(8, department);
             return v;
         } catch (Exception e) {
-            System.out.println("Credentials.getString():" + e.toString());
+            System.out.println("Credentials.getFields():" + e.toString());
             return null;
         }
     }
@@ -324,7 +323,7 @@ public class Credentials {
             return false;
         }
         try {
-            Vector v = getString(temp, ":");
+            Vector v = getFields(temp, ":");
             if (v == null) {
                 return false;
             }
