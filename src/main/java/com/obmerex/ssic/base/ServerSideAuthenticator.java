@@ -245,9 +245,8 @@ public class ServerSideAuthenticator {
             }		
         }
 
-        Credentials cred = null;
         try {
-            cred = new Credentials(ssiAuth, ssiSign);
+            Credentials cred = new Credentials(ssiAuth, ssiSign);
             if (!cred.isvalidate(getSSIPublicKey(), getPrivateKey())) {
                 response.sendRedirect(getErrorPageName());
                 return false;
